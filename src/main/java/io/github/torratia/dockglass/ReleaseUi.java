@@ -42,15 +42,17 @@ final class ReleaseUi {
                 android.R.attr.selectableItemBackground, typed, true)) {
             link.setBackgroundResource(typed.resourceId);
         }
-        link.setOnClickListener(view -> {
-            // startActivity throws when no app can open the URL, and a short toast is shown
-            // instead of letting the exception propagate.
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(REPOSITORY)));
-            } catch (ActivityNotFoundException ex) {
-                Toast.makeText(activity, R.string.release_no_browser,
-                        Toast.LENGTH_SHORT).show();
-            }
-        });
+        link.setOnClickListener(view -> open(activity, REPOSITORY));
+    }
+
+    static void open(Activity activity, String url) {
+        // startActivity throws when no app can open the URL, and a short toast is shown
+        // instead of letting the exception propagate.
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(activity, R.string.release_no_browser,
+                    Toast.LENGTH_SHORT).show();
+        }
     }
 }
