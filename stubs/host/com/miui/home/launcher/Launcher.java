@@ -1,8 +1,7 @@
 /*
  * Stand-in for the launcher's activity, which can't be had here. Its desktop frame, a
  * FitSystemWindowView under the launcher's own id, holds a folder icon on the workspace and the
- * HotSeats dock at the bottom. A dark-mode change and a wallpaper colour change reach the dock and
- * make the folder icon apply its material again, as in the launcher.
+ * HotSeats dock at the bottom. A dark-mode change and a wallpaper colour change reach the dock.
  */
 package com.miui.home.launcher;
 
@@ -58,7 +57,6 @@ public class Launcher extends BaseLauncher implements WallpaperManager.OnColorsC
         if (now == night) return;
         night = now;
         hotSeats.onDarkModeChanged();
-        folder.applyMaterial();
     }
 
     /**
@@ -68,6 +66,5 @@ public class Launcher extends BaseLauncher implements WallpaperManager.OnColorsC
     @Override
     public void onColorsChanged(WallpaperColors colors, int which) {
         hotSeats.onWallpaperColorChanged();
-        folder.applyMaterial();
     }
 }

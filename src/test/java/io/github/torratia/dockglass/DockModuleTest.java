@@ -158,29 +158,30 @@ public class DockModuleTest {
     @Test
     public void reappliesTheFolderMaterialWhileGlassyBlurIsChosen() throws Exception {
         ImageView layer = start();
-        View container = launcher.getFolder().getContainer();
-        launcher.onColorsChanged(null, WallpaperManager.FLAG_SYSTEM);
+        launcher.getFolder().applyMaterial();
         LauncherHost.frame(launcher);
         assertNull(HyperMaterialUtils.getViewMaterial(layer));
 
         LauncherSettingsHelper.useGlassyBlur = true;
-        launcher.onColorsChanged(null, WallpaperManager.FLAG_SYSTEM);
+        launcher.getFolder().applyMaterial();
         LauncherHost.frame(launcher);
-        assertSame(HyperMaterialUtils.getViewMaterial(container), HyperMaterialUtils.getViewMaterial(layer));
+        assertSame(HyperMaterialUtils.getViewMaterial(launcher.getFolder().getContainer()),
+                HyperMaterialUtils.getViewMaterial(layer));
     }
 
     @Test
-    public void rebuildsTheLayerWhenTheDockComesBack() throws Exception {
+    public void rebuildsTheLayerWhenTheDockComesBackAndRemovesItWhenItLeaves() throws Exception {
         ImageView layer = start();
         HotSeats dock = launcher.getHotSeats();
         frame.removeView(dock);
-        LauncherHost.frame(launcher);
-        assertEquals(List.of(), LauncherHost.layers(frame));
-
         frame.addView(dock);
         LauncherHost.frame(launcher);
         List<ImageView> layers = LauncherHost.layers(frame);
         assertEquals(1, layers.size());
         assertNotSame(layer, layers.get(0));
+
+        frame.removeView(dock);
+        LauncherHost.frame(launcher);
+        assertEquals(List.of(), LauncherHost.layers(frame));
     }
 }
