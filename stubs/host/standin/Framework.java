@@ -38,11 +38,10 @@ public final class Framework implements XposedInterface {
      * Starts a process of packageName: hooks of an earlier process are dropped, then every listed
      * module whose scope names the package is created and told that the package is ready.
      */
-    public static List<XposedModule> load(String packageName, ApplicationInfo info,
-            ClassLoader classLoader) throws IOException, ReflectiveOperationException {
+    public static void load(String packageName, ApplicationInfo info, ClassLoader classLoader)
+            throws IOException, ReflectiveOperationException {
         hooks.clear();
-        List<XposedModule> modules = new ArrayList<>();
-        if (!lines("META-INF/xposed/scope.list").contains(packageName)) return modules;
+        if (!lines("META-INF/xposed/scope.list").contains(packageName)) return;
         for (String name : lines("META-INF/xposed/java_init.list")) {
             XposedModule module = (XposedModule) Class.forName(name, true,
                     Framework.class.getClassLoader()).getDeclaredConstructor().newInstance();
@@ -52,9 +51,7 @@ public final class Framework implements XposedInterface {
                 @Override public ApplicationInfo getApplicationInfo() { return info; }
                 @Override public ClassLoader getClassLoader() { return classLoader; }
             });
-            modules.add(module);
         }
-        return modules;
     }
 
     /** How many interceptors the current process has. */

@@ -5,17 +5,8 @@
 package com.miui.home.launcher;
 
 public final class LauncherState {
-    public static final LauncherState NORMAL = new LauncherState("normal");
-    public static final LauncherState ALL_APPS = new LauncherState("all apps");
+    public static final LauncherState NORMAL = new LauncherState();
+    public static final LauncherState ALL_APPS = new LauncherState();
 
-    private final String name;
-
-    private LauncherState(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
+    private LauncherState() {}
 }

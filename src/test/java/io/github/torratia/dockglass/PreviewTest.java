@@ -2,7 +2,6 @@ package io.github.torratia.dockglass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -95,6 +94,6 @@ public class PreviewTest {
             link.performClick();
             assertEquals("No app can open the link", ShadowToast.getTextOfLatestToast());
         }
-        assertTrue(shadowOf(preview).getNextStartedActivity() == null);
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 }
