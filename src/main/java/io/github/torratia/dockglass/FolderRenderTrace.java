@@ -158,8 +158,9 @@ final class FolderRenderTrace {
         }
 
         // Recording runs for any owner, whether or not it is the target; a null realFolder means
-        // prepare has not run.
-        if (realFolder == null || owner.getId() != R.id.folder_container) return;
+        // prepare has not run. The container's id is the launcher's own, read from its package.
+        if (realFolder == null || owner.getId() != owner.getResources().getIdentifier(
+                "folder_container", "id", owner.getContext().getPackageName())) return;
         boolean real = false;
         // Walks every ancestor, so the container's depth under the folder icon does not matter.
         for (ViewParent parent = owner.getParent();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.content.res.Configuration;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -40,6 +42,25 @@ public class RenderRulesTest {
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
+    /** The launcher's folder_container id, which is not this module's. */
+    private static final int CONTAINER = 0x7f0b0107;
+    /** The launcher's own context, whose package's resources hold its folder_container id. */
+    private final Context launcher = new ContextWrapper(context) {
+        private final Resources resources = new Resources(context.getAssets(),
+                context.getResources().getDisplayMetrics(), context.getResources().getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String packageName) {
+                return packageName.equals(LauncherHost.LAUNCHER) && name.equals("folder_container")
+                        ? CONTAINER : super.getIdentifier(name, type, packageName);
+            }
+        };
+
+        @Override
+        public Resources getResources() { return resources; }
+
+        @Override
+        public String getPackageName() { return LauncherHost.LAUNCHER; }
+    };
 
     private static Method setter(String name) throws Exception {
         for (Method method : Blurred.class.getMethods()) if (method.getName().equals(name)) return method;
@@ -47,9 +68,9 @@ public class RenderRulesTest {
     }
 
     private Blurred inFolder() {
-        FolderIcon2x2 folder = new FolderIcon2x2(context);
-        Blurred container = new Blurred(context);
-        container.setId(R.id.folder_container);
+        FolderIcon2x2 folder = new FolderIcon2x2(launcher);
+        Blurred container = new Blurred(launcher);
+        container.setId(CONTAINER);
         folder.addView(container);
         return container;
     }
