@@ -13,12 +13,10 @@ import miuix.core.util.MiuiBlurUtils;
 public final class FolderBlurUtilities {
     private FolderBlurUtilities() {}
 
-    /** Blurs a folder icon; a large folder blends more of the theme's colour. */
+    /** Blurs a folder icon; small and large folders blur alike here. */
     public static void setFolderIconBlur(ImageView view, boolean large, int mode) {
         MiuiBlurUtils.setViewBlurMode(view, mode);
-        int[] colors = colors(view);
-        if (large) colors[0] = colors[0] | 0x33000000;
-        MiuiBlurUtils.setBackgroundBlendConfig(view, colors, new int[]{1});
+        MiuiBlurUtils.setBackgroundBlendConfig(view, colors(view), new int[]{1});
     }
 
     public static void setBlurColorList(View view) {
