@@ -30,7 +30,8 @@ final class CommunityLinks {
         link.setTextSize(15);
         link.setTextColor(0xff8ab4ff);
         if (center) link.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = Math.round(12 * activity.getResources().getDisplayMetrics().density);
         column.addView(link, params);
         return link;

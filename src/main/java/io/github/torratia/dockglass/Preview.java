@@ -62,10 +62,9 @@ public final class Preview extends Activity {
         stepsBackground.setColor(0xff1e222d);
         stepsBackground.setCornerRadius(dp(18));
         steps.setBackground(stepsBackground);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the card spans the padded width and grows
-        // with its three lines.
-        LinearLayout.LayoutParams stepsParams =
-                new LinearLayout.LayoutParams(-1, -2);
+        // The card spans the padded width and grows with its three lines.
+        LinearLayout.LayoutParams stepsParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         stepsParams.topMargin = dp(24);
         root.addView(steps, stepsParams);
         // The steps are left-aligned, unlike the rest of the screen, and the first one gets a
@@ -94,7 +93,8 @@ public final class Preview extends Activity {
         scroll.setFillViewport(true);
         // FrameLayout params are used because ScrollView lays out its single child as a
         // FrameLayout does.
-        scroll.addView(root, new FrameLayout.LayoutParams(-1, -2));
+        scroll.addView(root, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         setContentView(scroll);
     }
 
@@ -111,7 +111,8 @@ public final class Preview extends Activity {
         if (center) {
             label.setGravity(Gravity.CENTER);
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = dp(topDp);
         parent.addView(label, params);
     }
