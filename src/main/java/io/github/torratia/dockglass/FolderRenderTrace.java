@@ -218,8 +218,7 @@ final class FolderRenderTrace {
             for (int i = 0; i < values.length; i++) values[i] = copy(values[i]);
             try {
                 // A setter that fails is skipped, and the remaining ones still run.
-                Object result = method.invoke(owner, values);
-                if (result instanceof Boolean) ((Boolean) result).booleanValue();
+                method.invoke(owner, values);
             } catch (ReflectiveOperationException | RuntimeException | LinkageError ignored) {
             }
         }
