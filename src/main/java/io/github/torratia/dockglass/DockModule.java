@@ -236,8 +236,8 @@ public final class DockModule extends XposedModule {
         // Each cover is tagged with its Layer, so this scan stops a second layer for the same dock
         // when both the resume and attach hooks fire.
         for (int i = 0; i < mount.getChildCount(); i++) {
-            var child = mount.getChildAt(i).getTag();
-            if (child instanceof Layer previous && previous.dock == dock) return;
+            var tag = mount.getChildAt(i).getTag();
+            if (tag instanceof Layer previous && previous.dock == dock) return;
         }
         // The flag is set before installing, so a failure inside installMaterialHooks is never
         // retried.
@@ -346,8 +346,8 @@ public final class DockModule extends XposedModule {
             }
             // Falls back to the dock's own list of shown icons when the child walk finds none.
             if (!found) {
-                var fromAdapter = icons.invoke(dock);
-                if (fromAdapter instanceof List<?> values) {
+                var shownIcons = icons.invoke(dock);
+                if (shownIcons instanceof List<?> values) {
                     for (var value : values) if (value instanceof View view) scan(view, 0);
                 }
             }

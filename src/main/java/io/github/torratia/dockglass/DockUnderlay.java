@@ -14,12 +14,12 @@ import android.widget.FrameLayout;
 final class DockUnderlay {
     private DockUnderlay() {}
 
-    static void insert(FrameLayout host, View parent, View child) {
-        int place = host.indexOfChild(parent);
+    static void insert(FrameLayout host, View dock, View child) {
+        int index = host.indexOfChild(dock);
         // An index of -1 would append the view on top of everything, so a child that is not direct
         // is rejected.
-        if (place < 0) throw new IllegalArgumentException("Dock is not a direct child");
-        host.addView(child, place, new FrameLayout.LayoutParams(0, 0, Gravity.TOP | Gravity.LEFT));
+        if (index < 0) throw new IllegalArgumentException("Dock is not a direct child");
+        host.addView(child, index, new FrameLayout.LayoutParams(0, 0, Gravity.TOP | Gravity.LEFT));
     }
 
     static boolean place(FrameLayout host, View child, int left, int top, int width, int height) {
