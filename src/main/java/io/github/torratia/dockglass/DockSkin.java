@@ -51,9 +51,9 @@ final class DockSkin {
     private final Method paint;
     private final Method supported;
     private final Method clear;
-    private final Method nativeBlur;
-    private final Method tint;
-    private final Method glass;
+    private final Method folderIconBlur;
+    private final Method blurColorList;
+    private final Method glassyBlur;
 
     /**
      * Every lookup passes initialize=false, so classes are resolved without running their static
@@ -77,10 +77,10 @@ final class DockSkin {
 
         Class<?> folderBlur = Class.forName(
                 "com.miui.home.common.utils.FolderBlurUtilities", false, classLoader);
-        nativeBlur = folderBlur.getMethod(
+        folderIconBlur = folderBlur.getMethod(
                 "setFolderIconBlur", ImageView.class, boolean.class, int.class);
-        tint = folderBlur.getMethod("setBlurColorList", View.class);
-        glass = Class.forName(
+        blurColorList = folderBlur.getMethod("setBlurColorList", View.class);
+        glassyBlur = Class.forName(
                 "com.mods.center.LauncherSettingsHelper", false, classLoader).getMethod("isUseGlassyBlur");
     }
 
@@ -154,12 +154,12 @@ final class DockSkin {
         FolderRenderTrace.begin(view);
         try {
             if (Boolean.TRUE.equals(supported.invoke(null, false))) {
-                this.nativeBlur.invoke(null, view, false, 1);
-                boolean useGlass = Boolean.TRUE.equals(this.glass.invoke(null));
+                folderIconBlur.invoke(null, view, false, 1);
+                boolean useGlass = Boolean.TRUE.equals(glassyBlur.invoke(null));
                 // Each fallback runs only while the trace still shows no visible glass: first the
                 // launcher's tint list, then the material captured by LauncherGlassBridge, then
                 // replay of the recipe recorded from a real folder.
-                if (useGlass && !FolderRenderTrace.visibleGlass()) this.tint.invoke(null, view);
+                if (useGlass && !FolderRenderTrace.visibleGlass()) blurColorList.invoke(null, view);
                 if (useGlass && !FolderRenderTrace.visibleGlass()) LauncherGlassBridge.repaint(view);
                 if (useGlass && !FolderRenderTrace.visibleGlass()) FolderRenderTrace.replay(view);
                 // Both results must be read before finish clears the trace; glass needs the
