@@ -48,7 +48,8 @@ public final class DockModule extends XposedModule {
      * All set in onPackageReady before any hook is registered, so hook callbacks can use them
      * without null checks; they are shared by every Layer.
      */
-    private Method icons, nativeBackground, getHotSeats, loc, normalState, isEditing, openFolder;
+    private Method icons, nativeBackground, getHotSeats, iconLocation, isInState, isEditing,
+            openFolder;
     private DeferredLauncherState stateLookup;
     private ClassLoader hostLoader;
     /**
@@ -87,8 +88,8 @@ public final class DockModule extends XposedModule {
             icons = method(hotSeats, "getCurrentShowShortcutIcons");
             nativeBackground = method(hotSeats, "getBgBlurView");
             getHotSeats = method(base, "getHotSeats");
-            loc = method(icon, "getIconLocation");
-            normalState = method(base, "isInState", state);
+            iconLocation = method(icon, "getIconLocation");
+            isInState = method(base, "isInState", state);
             isEditing = method(base, "isInEditing");
             openFolder = method(base, "getCurrentOpenedFolder");
             skin = new DockSkin(classLoader);
@@ -331,7 +332,7 @@ public final class DockModule extends XposedModule {
             // not normal.
             var state = stateLookup.normal(true);
             if (state == null
-                    || !Boolean.TRUE.equals(normalState.invoke(host, state))
+                    || !Boolean.TRUE.equals(isInState.invoke(host, state))
                     || !Boolean.FALSE.equals(isEditing.invoke(host))
                     || openFolder.invoke(host) != null) {
                 skip("not normal workspace");
@@ -430,9 +431,9 @@ public final class DockModule extends XposedModule {
             // 0.05) add nothing.
             if (depth > 10 || !view.isShown() || view.getWidth() <= 0 || view.getAlpha() < .05f)
                 return;
-            if (loc.getDeclaringClass().isInstance(view)) {
+            if (iconLocation.getDeclaringClass().isInstance(view)) {
                 try {
-                    var value = loc.invoke(view);
+                    var value = iconLocation.invoke(view);
                     if (!(value instanceof Rect icon) || icon.isEmpty()) return;
                     // Builds the union of icon rects: icons at 10,100,60,150 and 80,95,130,150
                     // give 10,95,130,150.
