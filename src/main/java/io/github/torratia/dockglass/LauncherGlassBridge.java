@@ -15,11 +15,11 @@ import java.lang.reflect.Method;
 
 /** Reapplies the launcher's captured folder material while glassy blur is selected. */
 final class LauncherGlassBridge {
-    private static Method getter;
-    private static Method selected;
+    private static Method searchIndicatorMaterial;
+    private static Method glassyBlur;
     private static volatile Method apply;
     private static volatile Class<?> folderIcon;
-    private static Object live;
+    private static Object captured;
     private static int themeAtCapture;
 
     private LauncherGlassBridge() {}
@@ -27,9 +27,10 @@ final class LauncherGlassBridge {
     static Method prepare(ClassLoader loader) throws ReflectiveOperationException {
         Class<?> materialConfig = Class.forName("miuix.core.util.MaterialConfig", false, loader);
         folderIcon = Class.forName("com.miui.home.folder.FolderIcon2x2", false, loader);
-        getter = Class.forName("com.miui.home.common.utils.MiuixMaterialBlurUtilities",
-                false, loader).getMethod("getSearchIndicatorMaterial");
-        selected = Class.forName("com.mods.center.LauncherSettingsHelper",
+        searchIndicatorMaterial = Class.forName(
+                "com.miui.home.common.utils.MiuixMaterialBlurUtilities", false, loader)
+                .getMethod("getSearchIndicatorMaterial");
+        glassyBlur = Class.forName("com.mods.center.LauncherSettingsHelper",
                 false, loader).getMethod("isUseGlassyBlur");
         apply = Class.forName("miuix.core.util.HyperMaterialUtils", false, loader).getMethod(
                 "applyViewMaterial", View.class, materialConfig);
@@ -47,8 +48,8 @@ final class LauncherGlassBridge {
             if (folderIcon.isInstance(parent)) {
                 // Materials are compared by identity, so a new but equal object still counts as a
                 // change, as does a different theme.
-                boolean changed = live != material || themeAtCapture != theme(node);
-                live = material;
+                boolean changed = captured != material || themeAtCapture != theme(node);
+                captured = material;
                 themeAtCapture = theme(node);
                 return changed;
             }
@@ -59,13 +60,13 @@ final class LauncherGlassBridge {
     static boolean repaint(View owner) {
         Method method = apply;
         // Any null handle means prepare has not completed, so nothing is applied.
-        if (method == null || selected == null || getter == null) return false;
+        if (method == null || glassyBlur == null || searchIndicatorMaterial == null) return false;
         try {
-            if (!Boolean.TRUE.equals(selected.invoke(null))) return false;
+            if (!Boolean.TRUE.equals(glassyBlur.invoke(null))) return false;
             // A material captured under another night mode is not reused: one captured in light
-            // mode and repainted in dark mode falls back to the getter.
-            Object material = live != null && themeAtCapture == theme(owner)
-                    ? live : getter.invoke(null);
+            // mode and repainted in dark mode falls back to the search-indicator material.
+            Object material = captured != null && themeAtCapture == theme(owner)
+                    ? captured : searchIndicatorMaterial.invoke(null);
             if (material == null) return false;
             // Any failure while reading the setting or applying returns false instead of throwing.
             method.invoke(null, owner, material);
