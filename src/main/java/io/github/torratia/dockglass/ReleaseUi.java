@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,7 +34,7 @@ final class ReleaseUi {
         link.setContentDescription(activity.getString(R.string.release_repository));
         // A 44 dp minimum height keeps the link large enough to tap easily.
         link.setMinHeight(Math.round(44 * activity.getResources().getDisplayMetrics().density));
-        link.setGravity(android.view.Gravity.CENTER);
+        link.setGravity(Gravity.CENTER);
         link.setFocusable(true);
         TypedValue typed = new TypedValue();
         // The theme's selectable-item background gives press feedback; if the theme lacks it, the
