@@ -44,7 +44,7 @@ final class FolderRenderTrace {
     private static int applied;
     private static int hooks;
     private static boolean bloom;
-    private static boolean fill;
+    private static boolean backgroundBlur;
     private static String style = "не прочитан";
 
     private FolderRenderTrace() {}
@@ -122,7 +122,7 @@ final class FolderRenderTrace {
             last = current;
             applied = current.calls;
             bloom = current.stroke;
-            fill = current.backgroundMode > 0;
+            backgroundBlur = current.backgroundMode > 0;
         }
         target = null;
         current = null;
@@ -247,7 +247,7 @@ final class FolderRenderTrace {
                 + " · кромка: " + (bloom ? "да" : "нет") + "\n"
                 + "Режим слоя: " + (last == null ? "—" : last.viewMode)
                 + " · смешивание: " + (last != null && last.blend ? "да" : "нет") + "\n"
-                + "Отдельное фоновое размытие: " + (fill ? "да" : "нет") + "\n"
+                + "Отдельное фоновое размытие: " + (backgroundBlur ? "да" : "нет") + "\n"
                 + "Заливка поверх стекла: "
                 + (last == null || last.fillAlpha < 0 ? "—"
                 : last.fillAlpha == 0 ? "снята" : "осталась");
